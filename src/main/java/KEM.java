@@ -1,0 +1,50 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Host MIDlet that initializes the display and delegates
+ * app lifecycle events to GameCanvas.
+ */
+public class KEM extends MIDlet {
+  public static Display display;
+  public static KEM instance;
+  private static GameCanvas gameState;
+
+  /** Creates the display and game state singletons if needed. */
+  public KEM() {
+    // Static fields survive a second construction, so only the first instance sets display,
+    // instance and the canvas; later constructors leave them as they are.
+    if (display == null)
+      display = Display.getDisplay(this);
+    if (instance == null)
+      instance = this;
+    if (gameState == null)
+      gameState = new GameCanvas();
+  }
+
+  /** MIDlet lifecycle - destroy the app. */
+  @Override
+  protected void destroyApp(boolean unconditional) {
+    if (gameState != null) {
+      // Set before dropping the reference so code still holding the canvas can see the shutdown.
+      gameState.exiting = true;
+      gameState = null;
+    }
+    this.notifyDestroyed();
+  }
+
+  /** MIDlet lifecycle - pause the game canvas. */
+  @Override
+  protected void pauseApp() {
+    // Throws NullPointerException if called after destroyApp has cleared gameState.
+    gameState.hideNotify();
+  }
+
+  /** MIDlet lifecycle - start the app and show the canvas. */
+  @Override
+  protected void startApp() {
+    display.setCurrent(gameState);
+
+  }
+
+}
