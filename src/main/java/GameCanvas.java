@@ -878,7 +878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             case STATE_FAREWELL:
                                 if (KeyState.isPressed(65536)) {
-                                    new ChannelVisitThread(this).start();
+                                    new HomepageOpenThread(this).start();
                                 } else if (KeyState.isPressed(131072)) {
                                     this.setState(STATE_MAIN_MENU);
                                 }
@@ -1551,7 +1551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void startLoadThread() {
         if (!this.threadStarted) {
             this.threadStarted = true;
-            (new StartupLoadThread(this)).start();
+            (new ResourceLoadThreadC(this)).start();
         }
     }
 
@@ -1884,7 +1884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void startNewThread() {
         if (!this.threadStarted) {
             this.threadStarted = true;
-            (new GameLoadThread(this)).start();
+            (new ResourceLoadThreadA(this)).start();
         }
     }
 
@@ -2007,7 +2007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         this.loadQuestionImage(this.currentImageName);
-        RandomUtil.randomInt(0, 4);
+        RandomUtil.nextSmallRandom(0, 4);
         this.boxX = ScreenConfig.screenWidth >> 1;
         this.boxY = ScreenConfig.screenHeight >> 1;
         this.boxWidthCur = 0;
@@ -2379,7 +2379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void startContinueThread() {
         if (!this.threadStarted) {
             this.threadStarted = true;
-            (new MenuLoadThread(this)).start();
+            (new ResourceLoadThreadB(this)).start();
         }
     }
 

@@ -25,9 +25,10 @@ final class ResourceLoadThreadC extends Thread {
         Logger.logInfo("loadRes end: " + System.currentTimeMillis());
         // Cleared before the state switch so the next state may start another loader.
         this.game.threadStarted = false;
+        // State 3 is set before the logo assets are released: the logo animation state reads them
+        // on every frame until it is left.
+        this.game.setState((byte) 3);
         this.game.clearLogo();
         this.game.releaseLogoAssets();
-        // Logo assets are released before state 3 shows the menu.
-        this.game.setState((byte) 3);
     }
 }
