@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image starImage;
     private static int[] barOrigin = new int[]{63, 42};
     private static byte[] clockDx = new byte[]{0, 1, 2, 3, 4, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 10, 9, 9, 8, 8, 7, 7, 6, 6, 5, 4, 3, 2, 1, 0, -1, -2, -3, -4, -5, -6, -6, -7, -7, -8, -8, -9, -9, -10, -10, -10, -9, -9, -8, -8, -7, -7, -6, -6, -5, -4, -3, -2, -1};
-    private static byte[] clockDy = new byte[]{-10, -10, -8, -8, -9, -9, -7, -7, -6, -6, -5, -4, -3, -2, -1, 0, 1, 2, 3, 4, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 10, 9, 9, 8, 8, 7, 7, 6, 6, 5, 4, 3, 2, 1, 0, -1, -2, -3, -4, -5, -6, -6, -7, -7, -8, -8, -9, -9, -10};
+    private static byte[] clockDy = new byte[]{-10, -10, -9, -9, -8, -8, -7, -7, -6, -6, -5, -4, -3, -2, -1, 0, 1, 2, 3, 4, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 10, 9, 9, 8, 8, 7, 7, 6, 6, 5, 4, 3, 2, 1, 0, -1, -2, -3, -4, -5, -6, -6, -7, -7, -8, -8, -9, -9, -10};
     private byte hourHand;
     private byte minuteHand;
     private byte stepGainA;
@@ -1182,8 +1182,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.chartData != null) {
                     for (int i = 0; i < this.dateParts[2]; ++i) {
                         gfx.setColor(16711680);
-                        // Day i is drawn at x = 53 + 4·(i + 1) and y = 250 − value. The value is
-                        // already a percentage of 20000, so 10000 carbon plots 50 pixels up.
+                        // Row i holds day i + 1 and is drawn at x = 53 + 4·(i + 1) and y = 250 − value.
+                        // The value is already a percentage of 20000, so 10000 carbon plots 50 pixels up.
                         gfx.fillRect(53 + 4 * (i + 1), 250 - this.chartData[i][0], 2, 2);
                         if (i > 0) {
                             gfx.drawLine(53 + i * 4, 250 - this.chartData[i - 1][0], 53 + 4 * (i + 1), 250 - this.chartData[i][0]);
@@ -2280,12 +2280,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < count; ++i) {
                 int[] date = TextUi.parseShortList(records[i].substring(0, records[i].indexOf("|")), ".");
                 if (date[0] == this.dateParts[0] && date[1] == this.dateParts[1]) {
-                    this.chartData[date[2]] = TextUi.parseShortList(records[i].substring(records[i].indexOf("|") + 1), ",");
+                    this.chartData[date[2] - 1] = TextUi.parseShortList(records[i].substring(records[i].indexOf("|") + 1), ",");
                     // Stored values are turned into percentages: carbon against 20000, health and
                     // environment against 50.
-                    this.chartData[date[2]][0] = this.chartData[date[2]][0] * 100 / 20000;
-                    this.chartData[date[2]][1] = this.chartData[date[2]][1] * 100 / 50;
-                    this.chartData[date[2]][2] = this.chartData[date[2]][2] * 100 / 50;
+                    this.chartData[date[2] - 1][0] = this.chartData[date[2] - 1][0] * 100 / 20000;
+                    this.chartData[date[2] - 1][1] = this.chartData[date[2] - 1][1] * 100 / 50;
+                    this.chartData[date[2] - 1][2] = this.chartData[date[2] - 1][2] * 100 / 50;
                 }
             }
         }
