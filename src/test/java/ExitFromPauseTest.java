@@ -11,10 +11,7 @@ public class ExitFromPauseTest {
         Phone.toMainMenu();
         Phone.openMenuEntry(0);
         Phone.waitForQuestion();
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(Phone.PAUSE);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.SELECT);
+        Phone.choosePauseEntry(3);
         Phone.waitForState(Phone.CONFIRM);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForState(Phone.LAST_SCREEN);

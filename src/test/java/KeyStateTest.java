@@ -24,7 +24,7 @@ public class KeyStateTest {
             assertTrue("key " + pair[0], KeyState.isPressed(pair[1]));
         }
         KeyState.reset();
-        KeyState.queueKey('0' + 100);
+        KeyState.queueKey('c'); // no game key
         KeyState.update();
         assertFalse(KeyState.hasPressed());
     }

@@ -3,6 +3,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
@@ -64,24 +65,40 @@ final class Phone {
         press(SELECT);
     }
 
+    /** Pauses the day, moves the pause menu cursor to an entry and chooses it. */
+    static void choosePauseEntry(int entry) {
+        press(RIGHT_SOFT);
+        waitForState(PAUSE);
+        while (num("menuIndex") != entry) {
+            press(DOWN);
+        }
+        press(SELECT);
+    }
+
     /** Waits until the question box is fully shown and takes an answer. */
     static void waitForQuestion() {
         waitForState(GAME_PLAY);
         waitFor("the question", () -> is("awaitingAnswer") && num("boxState") == 0 && num("boxGrowth") > num("boxHeightTarget"));
     }
 
-    /** Holds a key for two frames, then releases it. */
+    /**
+     * Holds a key for two frames, then releases it. It waits first for the phone's event thread,
+     * so that a press and its release never queue up together behind slow work such as a sound
+     * player that starts.
+     */
     static void press(int keyCode) {
         DisplayAccess access = MIDletBridge.getMIDletAccess(KEM.instance).getDisplayAccess();
+        onPhone(() -> { });
         access.keyPressed(keyCode);
         sleep(200);
         access.keyReleased(keyCode);
         sleep(100);
     }
 
-    /** Touches the screen for two frames. */
+    /** Touches the screen for two frames, as press does with a key. */
     static void touch(int x, int y) {
         DisplayAccess access = MIDletBridge.getMIDletAccess(KEM.instance).getDisplayAccess();
+        onPhone(() -> { });
         access.pointerPressed(x, y);
         sleep(200);
         access.pointerReleased(x, y);
@@ -99,7 +116,9 @@ final class Phone {
             }
         });
         try {
-            done.await();
+            if (!done.await(30, TimeUnit.SECONDS)) {
+                throw new AssertionError("the phone's event thread is stuck");
+            }
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }

@@ -61,17 +61,11 @@ public class PlayTest {
     @Test
     public void c_pauseResumesThenSavesOnTheWayToTheMainMenu() {
         Phone.waitForQuestion();
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(Phone.PAUSE);
-        Phone.press(Phone.SELECT);
+        Phone.choosePauseEntry(0);
         Phone.waitForState(Phone.GAME_PLAY);
         assertEquals(2, Phone.num("sceneId"));
 
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(Phone.PAUSE);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.SELECT);
+        Phone.choosePauseEntry(2);
         Phone.waitForState(Phone.CONFIRM);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForMenu();
@@ -95,11 +89,7 @@ public class PlayTest {
         assertArrayEquals(new int[]{2, carbon, -1, -5},
                 new int[]{Phone.num("sceneId"), Phone.num("carbonTotal"), Phone.num("healthScore"), Phone.num("environmentScore")});
 
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(Phone.PAUSE);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.SELECT);
+        Phone.choosePauseEntry(2);
         Phone.waitForState(Phone.CONFIRM);
         Phone.press(Phone.LEFT_SOFT);
         Phone.openMenuEntry(0);
@@ -112,10 +102,7 @@ public class PlayTest {
 
     @Test
     public void e_pauseMenuOpensTheSettings() {
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(Phone.PAUSE);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.SELECT);
+        Phone.choosePauseEntry(1);
         assertTrue(Phone.is("settingsOpen"));
         SoundPlayer sound = (SoundPlayer) Phone.get("soundPlayer");
         boolean before = sound.enabled;
