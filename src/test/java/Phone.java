@@ -19,7 +19,7 @@ import org.microemu.app.ui.Message;
  * memory) and presses keys and the pointer on its canvas the way the phone does.
  */
 final class Phone {
-    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, STAR = 42;
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, DOWN = -2, STAR = 42;
     static final byte TITLE = 3, MAIN_MENU = 4, STATS_CHART = 5, SETTINGS = 7, HELP = 8, GAME_PLAY = 12,
             PAUSE = 13, DAILY_STATS = 14, CALCULATOR = 16, CONFIRM = 17, CONTINUE_MENU = 18,
             LOGO_SOUND_ASK = 101, FAREWELL = 103, LAST_SCREEN = 104;
@@ -150,9 +150,7 @@ final class Phone {
     /** Reads a field of the game canvas. */
     static Object get(String name) {
         try {
-            Field field = GameCanvas.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(game);
+            return field(name).get(game);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -160,12 +158,16 @@ final class Phone {
 
     static void set(String name, Object value) {
         try {
-            Field field = GameCanvas.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(game, value);
+            field(name).set(game, value);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field field = GameCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     static int num(String name) {
