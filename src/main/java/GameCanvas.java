@@ -588,12 +588,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
 
                                                 // the question text holds an '@' placeholder for the day number
-                                                int atIndex = CarbonEmissionFactors.categories[this.sceneId][0].indexOf("@");
-                                                final String beforeDay = CarbonEmissionFactors.categories[this.sceneId][0].substring(0, atIndex);
-                                                final String afterDay = CarbonEmissionFactors.categories[this.sceneId][0].substring(atIndex + 1);
+                                                final String template = CarbonEmissionFactors.questions()[this.sceneId][0];
+                                                int atIndex = template.indexOf("@");
+                                                final String beforeDay = template.substring(0, atIndex);
+                                                final String afterDay = template.substring(atIndex + 1);
                                                 // The question text is overwritten in the shared
-                                                // table, so the '@' is gone after the first visit
-                                                // and later visits keep the first day number.
+                                                // table, so the '@' is taken from a fresh copy of
+                                                // the table and each visit shows its own number.
                                                 CarbonEmissionFactors.categories[this.sceneId][0] = new StringBuffer(String.valueOf(beforeDay)).append(this.dayNumber).append(afterDay).toString();
                                                 break;
                                             }
@@ -1977,6 +1978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.hasBag = false;
         this.hasCar = false;
         this.hasPet = false;
+        this.dayNumber = 0;
         this.currentImageName = null;
         this.lastImageName = null;
         this.minuteHand = 0;

@@ -272,9 +272,7 @@ public final class RandomUtil {
 
   /** Returns a random integer in [0, 4]; both arguments are ignored. */
   public static int nextSmallRandom(int x, int y) {
-    // Math.abs(Integer.MIN_VALUE) stays negative, so the result may be -3 when nextInt returns
-    // that value.
-    return Math.abs(random.nextInt()) % 5;
+    return Math.abs(random.nextInt() % 5);
   }
 
   /**

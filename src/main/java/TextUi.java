@@ -142,9 +142,8 @@ public final class TextUi
   public static int[] parseShortList( String text, String sep )
   {
     String parseText = text;
-    // String is immutable and the trimmed result is discarded, so surrounding spaces reach
-    // parseInt and make it throw.
-    parseText.trim();
+    // Surrounding spaces are trimmed before parseInt sees them.
+    parseText = parseText.trim();
 
     int sepCount = 0;
     // Counts separators to size the array: "3,5,7" with sep "," gives 2 separators and 3 slots.
@@ -364,8 +363,8 @@ public final class TextUi
         scrollPos -= scrollStep2;
         if( scrollPos <= 0 )
         {
-          // scrollPos is zero or negative here, so this sets it to unitHeight plus the overshoot.
-          scrollPos = unitHeight - scrollPos;
+          // scrollPos is zero or negative here, so this keeps the overshoot below unitHeight.
+          scrollPos = unitHeight + scrollPos;
           if( -- scrollBase < 0 )
           {
             scrollBase = linesInView + srcStrs.length;
