@@ -75,6 +75,16 @@ final class Phone {
         press(SELECT);
     }
 
+    /** Saves the day on the way to the main menu, then starts a new game from the continue menu. */
+    static void newGameFromPause() {
+        choosePauseEntry(2);
+        waitForState(CONFIRM);
+        press(LEFT_SOFT);
+        openMenuEntry(0);
+        waitForState(CONTINUE_MENU);
+        press(SELECT);
+    }
+
     /** Waits until the question box is fully shown and takes an answer. */
     static void waitForQuestion() {
         waitForState(GAME_PLAY);

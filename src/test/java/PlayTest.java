@@ -89,12 +89,7 @@ public class PlayTest {
         assertArrayEquals(new int[]{2, carbon, -1, -5},
                 new int[]{Phone.num("sceneId"), Phone.num("carbonTotal"), Phone.num("healthScore"), Phone.num("environmentScore")});
 
-        Phone.choosePauseEntry(2);
-        Phone.waitForState(Phone.CONFIRM);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.openMenuEntry(0);
-        Phone.waitForState(Phone.CONTINUE_MENU);
-        Phone.press(Phone.SELECT);
+        Phone.newGameFromPause();
         Phone.waitForQuestion();
         assertArrayEquals(new int[]{121, 0, 0, 0},
                 new int[]{Phone.num("sceneId"), Phone.num("carbonTotal"), Phone.num("healthScore"), Phone.num("environmentScore")});

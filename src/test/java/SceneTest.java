@@ -68,12 +68,7 @@ public class SceneTest {
 
         // a new game from the main menu starts the count again; the checkout is reached a second time
         Phone.waitForQuestion();
-        Phone.choosePauseEntry(2);
-        Phone.waitForState(Phone.CONFIRM);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.openMenuEntry(0);
-        Phone.waitForState(Phone.CONTINUE_MENU);
-        Phone.press(Phone.SELECT);
+        Phone.newGameFromPause();
         jumpTo(115);
         answer(1);
         Phone.waitFor("scene 116", () -> Phone.num("sceneId") == 116);
