@@ -64,10 +64,10 @@ public class SceneTest {
         jumpTo(115);
         answer(1);
         Phone.waitFor("scene 116", () -> Phone.num("sceneId") == 116);
+        Phone.waitForQuestion();
         assertEquals("由于没有便携袋，您需要购买1个超市塑料袋才能带走您的商品？", CarbonEmissionFactors.categories[116][0]);
 
         // a new game from the main menu starts the count again; the checkout is reached a second time
-        Phone.waitForQuestion();
         Phone.newGameFromPause();
         jumpTo(115);
         answer(1);
