@@ -15,8 +15,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final byte STATE_SPLASH = 0;
     private static final byte STATE_LOADING_MAIN = 1;
     private static final byte STATE_SOUND_ASK = 2;
-    private static final byte STATE_TITLE_INTRO = 3;
-    private static final byte STATE_MAIN_MENU = 4;
+    static final byte STATE_TITLE_INTRO = 3;
+    static final byte STATE_MAIN_MENU = 4;
     private static final byte STATE_STATS_CHART = 5;
     private static final byte STATE_MORE_GAMES = 6;
     private static final byte STATE_SETTINGS = 7;
@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final byte STATE_CREDITS_TEXT = 9;
     private static final byte STATE_EXIT_NOTICE = 10;
     private static final byte STATE_LOADING_GAME = 11;
-    private static final byte STATE_GAME_PLAY = 12;
+    static final byte STATE_GAME_PLAY = 12;
     private static final byte STATE_PAUSE = 13;
     private static final byte STATE_DAILY_STATS = 14;
     private static final byte STATE_LOADING_MENU = 15;
@@ -324,7 +324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (this.questionImages == null && !StorageUtil.recordStoreExists(1)) {
                                                     TextUi.resetScroll();
                                                     KeyState.enabled = true;
-                                                    this.startNewThread();
+                                                    this.startGameLoadThread();
                                                 } else {
                                                     this.setState(STATE_CONTINUE_MENU);
                                                 }
@@ -392,7 +392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
 
                             case STATE_LOADING_GAME:
-                                this.startNewThread();
+                                this.startGameLoadThread();
                                 break;
 
                             case STATE_GAME_PLAY:
@@ -686,12 +686,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     KeyState.enabled = true;
                                     this.questionImages = null;
                                     this.questionLines = null;
-                                    this.startContinueThread();
+                                    this.startMenuLoadThread();
                                 }
                                 break;
 
                             case STATE_LOADING_MENU:
-                                this.startContinueThread();
+                                this.startMenuLoadThread();
                                 break;
 
                             case STATE_CATEGORY_MENU:
@@ -799,7 +799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (KeyState.isPressed(65536)) {
                                             KeyState.enabled = true;
                                             this.saveGameState();
-                                            this.startContinueThread();
+                                            this.startMenuLoadThread();
                                         } else if (KeyState.isPressed(131072)) {
                                             this.setState(STATE_PAUSE);
                                         }
@@ -817,12 +817,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 0:
                                             TextUi.resetScroll();
                                             KeyState.enabled = true;
-                                            this.startNewThread();
+                                            this.startGameLoadThread();
                                             break;
                                         case 1:
                                             TextUi.resetScroll();
                                             KeyState.enabled = true;
-                                            this.startNewThread();
+                                            this.startGameLoadThread();
                                             break;
                                     }
                                 } else if (KeyState.isPressed(131072)) {
@@ -1552,7 +1552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void startLoadThread() {
         if (!this.threadStarted) {
             this.threadStarted = true;
-            (new ResourceLoadThreadC(this)).start();
+            (new StartupLoadThread(this)).start();
         }
     }
 
@@ -1882,10 +1882,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void startNewThread() {
+    private void startGameLoadThread() {
         if (!this.threadStarted) {
             this.threadStarted = true;
-            (new ResourceLoadThreadA(this)).start();
+            (new GameLoadThread(this)).start();
         }
     }
 
@@ -2378,10 +2378,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.drawSoftKeys(gfx, -1, 1);
     }
 
-    private void startContinueThread() {
+    private void startMenuLoadThread() {
         if (!this.threadStarted) {
             this.threadStarted = true;
-            (new ResourceLoadThreadB(this)).start();
+            (new MenuLoadThread(this)).start();
         }
     }
 

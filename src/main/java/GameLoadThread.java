@@ -1,11 +1,11 @@
 /**
  * Resource loader for normal gameplay. Loads pause/game images,
- * initializes a new game if needed, and switches to state 12.
+ * initializes a new game if needed, and switches to the play state.
  */
-final class ResourceLoadThreadA extends Thread {
+final class GameLoadThread extends Thread {
     private GameCanvas game;
 
-    ResourceLoadThreadA(GameCanvas game) {
+    GameLoadThread(GameCanvas game) {
         this.game = game;
     }
 
@@ -26,6 +26,6 @@ final class ResourceLoadThreadA extends Thread {
         game.threadStarted = false;
         // Menu images are released only after game images are loaded.
         game.releaseMenuImages();
-        game.setState((byte) 12);
+        game.setState(GameCanvas.STATE_GAME_PLAY);
     }
 }

@@ -1,11 +1,11 @@
 /**
  * Resource loader that releases game images, loads menu images,
- * resets the menu selection and switches to state 4.
+ * resets the menu selection and switches to the main menu.
  */
-final class ResourceLoadThreadB extends Thread {
+final class MenuLoadThread extends Thread {
     private GameCanvas game;
 
-    ResourceLoadThreadB(GameCanvas game) {
+    MenuLoadThread(GameCanvas game) {
         this.game = game;
     }
 
@@ -16,11 +16,11 @@ final class ResourceLoadThreadB extends Thread {
         game.loadMenuImages();
         game.resetMenuSelection();
         System.gc();
-        // State 4 is set both before and after threadStarted is cleared.
-        game.setState((byte) 4);
+        // The main menu state is set both before and after threadStarted is cleared.
+        game.setState(GameCanvas.STATE_MAIN_MENU);
         Logger.logInfo("loadRes end: " + System.currentTimeMillis());
-        // Cleared between the two state switches to 4.
+        // Cleared between the two switches to the main menu.
         game.threadStarted = false;
-        game.setState((byte) 4);
+        game.setState(GameCanvas.STATE_MAIN_MENU);
     }
 }

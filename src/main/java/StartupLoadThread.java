@@ -2,14 +2,14 @@
  * Resource loader for the menu screens. Loads menu assets,
  * help text, credits, and sound files.
  */
-final class ResourceLoadThreadC extends Thread {
+final class StartupLoadThread extends Thread {
     private GameCanvas game;
 
-    ResourceLoadThreadC(GameCanvas game) {
+    StartupLoadThread(GameCanvas game) {
         this.game = game;
     }
 
-    /** Loads menu assets and switches to state 3. */
+    /** Loads menu assets and switches to the title. */
     public final void run() {
         Logger.logInfo("loadRes start: " + System.currentTimeMillis());
         // The logo is cleared at the start and again after loading.
@@ -25,9 +25,9 @@ final class ResourceLoadThreadC extends Thread {
         Logger.logInfo("loadRes end: " + System.currentTimeMillis());
         // Cleared before the state switch so the next state may start another loader.
         this.game.threadStarted = false;
-        // State 3 is set before the logo assets are released: the logo animation state reads them
-        // on every frame until it is left.
-        this.game.setState((byte) 3);
+        // The title state is set before the logo assets are released: the logo animation state reads
+        // them on every frame until it is left.
+        this.game.setState(GameCanvas.STATE_TITLE_INTRO);
         this.game.clearLogo();
         this.game.releaseLogoAssets();
     }
