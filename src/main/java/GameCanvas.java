@@ -154,11 +154,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String currentImageName;
     private String lastImageName;
     private byte bonusFlag = 0;
-    private byte bonusLimit = 30;
-    private boolean hasBag;
-    private boolean hasCar;
-    private boolean hasPet;
-    private byte dayNumber;
+    private byte dinnerHour = 30;
+    private boolean lunchAsked;
+    private boolean dinnerAsked;
+    private boolean hasShoppingBag;
+    private byte bagCount;
     private Image[] pauseImages;
     private static final byte PAUSE_RESUME = 0;
     private static final byte PAUSE_SETTINGS = 1;
@@ -511,20 +511,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 23:
                                                 case 68:
                                                 case 90:
-                                                    this.hasBag = true;
+                                                    this.lunchAsked = true;
                                                     this.hourHand = (byte) (this.hourHand + (this.optionCursor * 5));
                                                     break;
                                                 case 38:
                                                 case 79:
                                                 case 98:
                                                 case 118:
-                                                    this.hasCar = true;
+                                                    this.dinnerAsked = true;
                                                     break;
                                                 case 101:
-                                                    this.hasPet = (this.optionCursor == 0);
+                                                    this.hasShoppingBag = (this.optionCursor == 0);
                                                     break;
                                                 case 111:
-                                                    this.hasBag = true;
+                                                    this.lunchAsked = true;
                                                     break;
                                             }
 
@@ -554,40 +554,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             case 68:
                                             case 90:
                                             case 111:
-                                                // The scenes that mark the start of a bag sequence
-                                                // reset the clock to 0; the car scenes set it to
-                                                // bonusLimit.
+                                                // The lunch scenes set the hour hand to 0 (twelve
+                                                // o'clock); the dinner scenes set it to
+                                                // dinnerHour.
                                                 this.minuteHand = this.hourHand = 0;
                                                 break;
                                             case 38:
                                             case 79:
                                             case 98:
                                             case 118:
-                                                this.hourHand = this.bonusLimit;
+                                                this.hourHand = this.dinnerHour;
                                                 this.minuteHand = 0;
                                                 break;
                                             case 104: {
-                                                // Scene 104 counts a day and may redirect: with no
-                                                // bag and the hour at 0 it goes to 111, and with a
-                                                // bag, no car and the hour at bonusLimit it goes to
-                                                // 118.
-                                                ++this.dayNumber;
-                                                if (!this.hasBag && this.hourHand == 0) {
+                                                // Scene 104 counts a purchase and may redirect: with
+                                                // no lunch asked yet and the hour at 0 it goes to
+                                                // 111, and with lunch but no dinner asked and the
+                                                // hour at dinnerHour it goes to 118.
+                                                ++this.bagCount;
+                                                if (!this.lunchAsked && this.hourHand == 0) {
                                                     this.sceneId = 111;
-                                                } else if (this.hasBag && !this.hasCar && this.hourHand == this.bonusLimit) {
+                                                } else if (this.lunchAsked && !this.dinnerAsked && this.hourHand == this.dinnerHour) {
                                                     this.sceneId = 118;
                                                 }
                                                 break;
                                             }
                                             case 116: {
-                                                // With a pet, scene 116 is replaced by 120, and the
-                                                // day number is not written into 116's text.
-                                                if (this.hasPet) {
+                                                // With a shopping bag, scene 116 is replaced by 120,
+                                                // and the bag count is not written into 116's text.
+                                                if (this.hasShoppingBag) {
                                                     this.sceneId = 120;
                                                     break;
                                                 }
 
-                                                // the question text holds an '@' placeholder for the day number
+                                                // the question text holds an '@' placeholder for the bag count
                                                 final String template = CarbonEmissionFactors.questions()[this.sceneId][0];
                                                 int atIndex = template.indexOf("@");
                                                 final String beforeDay = template.substring(0, atIndex);
@@ -595,7 +595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // The question text is overwritten in the shared
                                                 // table, so the '@' is taken from a fresh copy of
                                                 // the table and each visit shows its own number.
-                                                CarbonEmissionFactors.categories[this.sceneId][0] = new StringBuffer(String.valueOf(beforeDay)).append(this.dayNumber).append(afterDay).toString();
+                                                CarbonEmissionFactors.categories[this.sceneId][0] = new StringBuffer(String.valueOf(beforeDay)).append(this.bagCount).append(afterDay).toString();
                                                 break;
                                             }
                                         }
@@ -612,10 +612,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.resetDialogState();
                                         }
                                     } else if (this.tickCounter < this.tickLimit && this.tickCounter % 3 == 1 && this.sceneId != 121) {
-                                        // The clock is held at 0 while no bag has been taken, and
-                                        // held at bonusLimit while there is a bag but no car.
+                                        // The clock is held at 0 until a lunch question has been
+                                        // asked, and at dinnerHour until a dinner question has been
+                                        // asked.
                                         // stepGainB sets how many qualifying ticks pass per step.
-                                        if ((this.hasBag || this.hourHand != 0) && (!this.hasBag || this.hasCar || this.hourHand < this.bonusLimit) && ++this.stepCounter >= this.stepGainB) {
+                                        if ((this.lunchAsked || this.hourHand != 0) && (!this.lunchAsked || this.dinnerAsked || this.hourHand < this.dinnerHour) && ++this.stepCounter >= this.stepGainB) {
                                             this.stepCounter = 0;
                                             this.minuteHand = (byte) ((this.minuteHand + this.stepGainA) % 60);
                                             // The hour hand moves one of its 60 positions each
@@ -1654,9 +1655,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.healthDelta = values[5];
                     this.environmentScore = values[6];
                     this.envChange = values[7];
-                    this.hasBag = values[8] == 1;
-                    this.hasCar = values[9] == 1;
-                    this.hasPet = values[10] == 1;
+                    this.lunchAsked = values[8] == 1;
+                    this.dinnerAsked = values[9] == 1;
+                    this.hasShoppingBag = values[10] == 1;
                     this.minuteHand = (byte) values[11];
                     this.hourHand = (byte) values[12];
                     this.stepGainA = (byte) values[13];
@@ -1975,10 +1976,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.envChange = 0;
         this.questionImages = null;
         this.questionImages = new Image[4];
-        this.hasBag = false;
-        this.hasCar = false;
-        this.hasPet = false;
-        this.dayNumber = 0;
+        this.lunchAsked = false;
+        this.dinnerAsked = false;
+        this.hasShoppingBag = false;
+        this.bagCount = 0;
         this.currentImageName = null;
         this.lastImageName = null;
         this.minuteHand = 0;
@@ -2323,7 +2324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void saveGameState() {
-        final String gameState = new StringBuffer(String.valueOf(this.sceneId)).append("|").append(this.carbonTotal).append("|").append(this.stepRate).append("|").append(this.stepRemaining).append("|").append(this.healthScore).append("|").append(this.healthDelta).append("|").append(this.environmentScore).append("|").append(this.envChange).append("|").append(this.hasBag ? 1 : 0).append("|").append(this.hasCar ? 1 : 0).append("|").append(this.hasPet ? 1 : 0).append("|").append(this.minuteHand).append("|").append(this.hourHand).append("|").append(this.stepGainA).append("|").append(this.stepGainB).append("|").append(this.stepCounter).toString();
+        final String gameState = new StringBuffer(String.valueOf(this.sceneId)).append("|").append(this.carbonTotal).append("|").append(this.stepRate).append("|").append(this.stepRemaining).append("|").append(this.healthScore).append("|").append(this.healthDelta).append("|").append(this.environmentScore).append("|").append(this.envChange).append("|").append(this.lunchAsked ? 1 : 0).append("|").append(this.dinnerAsked ? 1 : 0).append("|").append(this.hasShoppingBag ? 1 : 0).append("|").append(this.minuteHand).append("|").append(this.hourHand).append("|").append(this.stepGainA).append("|").append(this.stepGainB).append("|").append(this.stepCounter).toString();
 
         Logger.logInfo(new StringBuffer("Save game info: ").append(gameState).toString());
 
