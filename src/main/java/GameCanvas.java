@@ -111,8 +111,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[] clockDy = new byte[]{-10, -10, -9, -9, -8, -8, -7, -7, -6, -6, -5, -4, -3, -2, -1, 0, 1, 2, 3, 4, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 10, 9, 9, 8, 8, 7, 7, 6, 6, 5, 4, 3, 2, 1, 0, -1, -2, -3, -4, -5, -6, -6, -7, -7, -8, -8, -9, -9, -10};
     private byte hourHand;
     private byte minuteHand;
-    private byte stepGainA;
-    private byte stepGainB;
+    private byte minutesPerStep;
+    private byte ticksPerStep;
     private byte stepCounter;
     private String[] questionLines;
     private boolean questionLoaded = false;
@@ -455,16 +455,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 this.tickLimit = 50;
                                             }
 
-                                            // Only one of the two gains changes here; the other
+                                            // Only one of the two rates changes here; the other
                                             // keeps the value of 1 that resetDialogState set. An
                                             // action of 150 ticks against a limit of 50 moves the
                                             // minute hand 3 positions per step. An action of 25
-                                            // ticks gives stepGainB = 50 / 25 = 2, so the hand
-                                            // moves on every second step.
+                                            // ticks gives ticksPerStep = 50 / 25 = 2, so the hand
+                                            // steps on every second qualifying tick.
                                             if (this.actionTime > this.tickLimit) {
-                                                this.stepGainA = (byte) (this.actionTime / this.tickLimit);
+                                                this.minutesPerStep = (byte) (this.actionTime / this.tickLimit);
                                             } else {
-                                                this.stepGainB = (byte) (this.tickLimit / this.actionTime);
+                                                this.ticksPerStep = (byte) (this.tickLimit / this.actionTime);
                                             }
 
                                             this.healthScore += this.healthDelta;
@@ -615,14 +615,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // The clock is held at 0 until a lunch question has been
                                         // asked, and at dinnerHour until a dinner question has been
                                         // asked.
-                                        // stepGainB sets how many qualifying ticks pass per step.
-                                        if ((this.lunchAsked || this.hourHand != 0) && (!this.lunchAsked || this.dinnerAsked || this.hourHand < this.dinnerHour) && ++this.stepCounter >= this.stepGainB) {
+                                        // ticksPerStep sets how many qualifying ticks pass per step.
+                                        if ((this.lunchAsked || this.hourHand != 0) && (!this.lunchAsked || this.dinnerAsked || this.hourHand < this.dinnerHour) && ++this.stepCounter >= this.ticksPerStep) {
                                             this.stepCounter = 0;
-                                            this.minuteHand = (byte) ((this.minuteHand + this.stepGainA) % 60);
+                                            this.minuteHand = (byte) ((this.minuteHand + this.minutesPerStep) % 60);
                                             // The hour hand moves one of its 60 positions each
                                             // time the minute hand lands on a position where % 12
-                                            // == 11. With stepGainA above 1, that position can be
-                                            // skipped.
+                                            // == 11. With minutesPerStep above 1, that position can
+                                            // be skipped.
                                             if (this.minuteHand % 12 == 11) {
                                                 this.hourHand = (byte) (++this.hourHand % 60);
                                             }
@@ -1660,8 +1660,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.hasShoppingBag = values[10] == 1;
                     this.minuteHand = (byte) values[11];
                     this.hourHand = (byte) values[12];
-                    this.stepGainA = (byte) values[13];
-                    this.stepGainB = (byte) values[14];
+                    this.minutesPerStep = (byte) values[13];
+                    this.ticksPerStep = (byte) values[14];
                     this.stepCounter = (byte) values[15];
                     if (this.questionImages == null) {
                         this.questionImages = new Image[4];
@@ -1984,8 +1984,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.lastImageName = null;
         this.minuteHand = 0;
         this.hourHand = 30;
-        this.stepGainA = 1;
-        this.stepGainB = 1;
+        this.minutesPerStep = 1;
+        this.ticksPerStep = 1;
         this.stepCounter = 0;
         this.resetDialogState();
     }
@@ -2059,8 +2059,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.fadeInTimer = 0;
         }
 
-        this.stepGainA = 1;
-        this.stepGainB = 1;
+        this.minutesPerStep = 1;
+        this.ticksPerStep = 1;
         this.awaitingAnswer = true;
         this.textScroll = 20;
         this.boxGrowth = 0;
@@ -2324,7 +2324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void saveGameState() {
-        final String gameState = new StringBuffer(String.valueOf(this.sceneId)).append("|").append(this.carbonTotal).append("|").append(this.stepRate).append("|").append(this.stepRemaining).append("|").append(this.healthScore).append("|").append(this.healthDelta).append("|").append(this.environmentScore).append("|").append(this.envChange).append("|").append(this.lunchAsked ? 1 : 0).append("|").append(this.dinnerAsked ? 1 : 0).append("|").append(this.hasShoppingBag ? 1 : 0).append("|").append(this.minuteHand).append("|").append(this.hourHand).append("|").append(this.stepGainA).append("|").append(this.stepGainB).append("|").append(this.stepCounter).toString();
+        final String gameState = new StringBuffer(String.valueOf(this.sceneId)).append("|").append(this.carbonTotal).append("|").append(this.stepRate).append("|").append(this.stepRemaining).append("|").append(this.healthScore).append("|").append(this.healthDelta).append("|").append(this.environmentScore).append("|").append(this.envChange).append("|").append(this.lunchAsked ? 1 : 0).append("|").append(this.dinnerAsked ? 1 : 0).append("|").append(this.hasShoppingBag ? 1 : 0).append("|").append(this.minuteHand).append("|").append(this.hourHand).append("|").append(this.minutesPerStep).append("|").append(this.ticksPerStep).append("|").append(this.stepCounter).toString();
 
         Logger.logInfo(new StringBuffer("Save game info: ").append(gameState).toString());
 
