@@ -47,11 +47,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private SoundPlayer musicPlayer;
     private Image[] soundImages;
     private Image anyKeyImage;
-    private int logoX = ScreenConfig.screenWidth;
-    private int loadProgress = 0;
-    private int fadeIndex;
-    private boolean fadeDone;
-    private static byte[] fadeTable = new byte[]{5, 15, 25, 40, 60, 60, 20, 15, 0};
+    private int titleX = ScreenConfig.screenWidth;
+    private int promptAlpha = 0;
+    private int titleSlideIndex;
+    private boolean titleKeyPressed;
+    private static byte[] titleSlideSteps = new byte[]{5, 15, 25, 40, 60, 60, 20, 15, 0};
     private byte menuIndex;
     private int[] menuPos = new int[]{180, 125};
     private Image handImage;
@@ -271,11 +271,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
 
                             case STATE_TITLE_INTRO:
-                                if (this.fadeDone) {
+                                if (this.titleKeyPressed) {
                                     // After a key press the prompt fades out 15 alpha per frame
                                     // from 255, which takes 17 frames before the main menu opens.
-                                    this.loadProgress -= 15;
-                                    if (this.loadProgress <= 0) {
+                                    this.promptAlpha -= 15;
+                                    if (this.promptAlpha <= 0) {
                                         this.soundImages = null;
                                         this.anyKeyImage = null;
                                         this.resetMenuSelection();
@@ -288,18 +288,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         this.setState(STATE_MAIN_MENU);
                                     }
-                                } else if (this.logoX > 0) {
-                                    // The fadeTable steps add up to 240, so with a 240-pixel
-                                    // screen the title slides in from logoX = screenWidth to 0 in
+                                } else if (this.titleX > 0) {
+                                    // The titleSlideSteps add up to 240, so with a 240-pixel
+                                    // screen the title slides in from titleX = screenWidth to 0 in
                                     // eight frames, moving fast first and slowing at the end. The
                                     // max() clamps any overshoot to 0.
-                                    this.logoX -= fadeTable[this.fadeIndex++];
-                                    this.logoX = Math.max(0, this.logoX);
-                                } else if (this.loadProgress < 255) {
-                                    this.loadProgress += 15;
-                                    this.loadProgress = Math.min(255, this.loadProgress);
+                                    this.titleX -= titleSlideSteps[this.titleSlideIndex++];
+                                    this.titleX = Math.max(0, this.titleX);
+                                } else if (this.promptAlpha < 255) {
+                                    this.promptAlpha += 15;
+                                    this.promptAlpha = Math.min(255, this.promptAlpha);
                                 } else if (KeyState.hasPressed()) {
-                                    this.fadeDone = true;
+                                    this.titleKeyPressed = true;
                                 }
                                 break;
 
@@ -1135,13 +1135,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case STATE_TITLE_INTRO: {
                 final Graphics gfx = screen;
-                if (this.logoX > 0) {
+                if (this.titleX > 0) {
                     GraphicsUtil.fillScreen(gfx, 0);
                 }
 
-                gfx.drawImage(this.titleImage, this.logoX, 0, 20);
-                if (this.loadProgress > 0) {
-                    gfx.drawImage(ImageAlphaUtil.applyAlpha(this.anyKeyImage, this.loadProgress), ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight - 50, 17);
+                gfx.drawImage(this.titleImage, this.titleX, 0, 20);
+                if (this.promptAlpha > 0) {
+                    gfx.drawImage(ImageAlphaUtil.applyAlpha(this.anyKeyImage, this.promptAlpha), ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight - 50, 17);
                 }
                 break;
             }

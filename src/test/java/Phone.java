@@ -45,7 +45,7 @@ final class Phone {
         waitForState(LOGO_SOUND_ASK);
         press(RIGHT_SOFT);
         waitForState(TITLE);
-        waitFor("the title prompt", () -> num("loadProgress") == 255);
+        waitFor("the title prompt", () -> num("promptAlpha") == 255);
         press(SELECT);
         waitForMenu();
     }
