@@ -9,7 +9,7 @@ interface CarbonEmissionFactors {
      * Interface fields initialize in textual order, so questions() runs while emissionFactors
      * is still null and must not read it.
      */
-    String[][] categories = questions();
+    String[][] scenes = questions();
 
     /**
      * Each row is {item, factor as a decimal string, measured quantity, unit}, so callers parse
@@ -69,13 +69,13 @@ interface CarbonEmissionFactors {
 	    */
 	   public static String[][] questions() {
 			// Three rating phrases, ordered from the weakest judgement to the strongest.
-			String[] ss = {"要注意啦", "很不错", "非常好"};
+			String[] ratings = {"要注意啦", "很不错", "非常好"};
 			// Four groups of health warnings with different lengths (8, 9, 8 and 8 entries), so
 			// walk each group by its own length. After a shared opening run, the last entries of
 			// the first to fourth groups touch on computer time, home hygiene, the park encounter
-			// and shopping. That is the same order in which str[7] offers its work, home, park and
+			// and shopping. That is the same order in which rows[7] offers its work, home, park and
 			// shopping plans.
-			String[][] ss1 = {{"一天中运动严重不足"
+			String[][] healthWarnings = {{"一天中运动严重不足"
 					, "早上不洗漱一天没精神"
 					, "不吃早饭危损健康", "三餐饮食没有规律"
 					, "食谱过于荤腻", "平时不注意饮水"
@@ -103,8 +103,8 @@ interface CarbonEmissionFactors {
 			// Four groups of advice with 14, 8, 7 and 7 entries. The first group holds the
 			// environmental items: travel, water, paper, disposable tableware, lamps, waste, lawns
 			// and shopping bags. The other three groups end on home, park and shopping topics, in
-			// the same order as the second to fourth groups of ss1.
-			String[][] ss2 = {{"应在生活细节处注意环保意识"
+			// the same order as the second to fourth groups of healthWarnings.
+			String[][] advice = {{"应在生活细节处注意环保意识"
 					, "出行排耗过度，建议适时选用低碳出行方式。"
 					, "饮食选择荤食过多", "注意节约用水"
 					, "注意节约用纸", "尽量少打电话"
@@ -133,11 +133,11 @@ interface CarbonEmissionFactors {
 					, "购物时适当减少肉类，服装及加工品的购买"}};
 			// Fields are located from the option count N, which is a decimal string at index 2.
 			// Labels sit at 3 to 2+N, value strings at 3+N to 2+2N, and tips at 3+2N to 2+3N;
-			// anything after that is extra keys or blanks. For example, str[0] has N=4: labels at
+			// anything after that is extra keys or blanks. For example, rows[0] has N=4: labels at
 			// 3-6, values at 7-10, tips at 11-14 and blanks at 15-18, for a length of 19. Row
 			// lengths vary, so never read a field from a fixed position, and keep every row at
 			// least 3+3N long.
-			String[][] str={
+			String[][] rows={
 					{"早上几点起床？" 
 					, "qichuang"
 					, "4" //表示有4个选项,即4个答案
@@ -1953,6 +1953,6 @@ interface CarbonEmissionFactors {
 	   	};
 			// The caller receives the arrays built during this call, so changes to the result stay
 			// with that caller and do not reach later calls.
-			return str;
+			return rows;
 	   }
 }

@@ -411,14 +411,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.optionCursor = (byte) ((--this.optionCursor + this.optionCount) % this.optionCount);
                                             this.textScroll = 20;
                                         } else if (KeyState.isPressed(65536) || KeyState.isPressed(1048576)) {
-                                            // Each categories row is laid out as: [0] question
+                                            // Each scenes row is laid out as: [0] question
                                             // text, [1] image name, [2] option count n, then n
                                             // option texts, n action lists, n answer texts and n
                                             // image names, all starting at index 3. Here the
                                             // action list for the chosen option sits at 3 + n +
                                             // cursor.
                                             final int[] action =
-                                                    TextUi.parseShortList(CarbonEmissionFactors.categories[this.sceneId][3 + this.optionCount + this.optionCursor], ",");
+                                                    TextUi.parseShortList(CarbonEmissionFactors.scenes[this.sceneId][3 + this.optionCount + this.optionCursor], ",");
                                             // An action list holds, in order: time (multiplied by
                                             // 3 to get ticks), carbon change, health change,
                                             // environment change, next scene id and step capacity.
@@ -471,9 +471,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.environmentScore += this.envChange;
 
                                             this.answerText =
-                                                    CarbonEmissionFactors.categories[this.sceneId][3 + (this.optionCount << 1) + this.optionCursor];
+                                                    CarbonEmissionFactors.scenes[this.sceneId][3 + (this.optionCount << 1) + this.optionCursor];
                                             final String newImageName =
-                                                    CarbonEmissionFactors.categories[this.sceneId][3 + this.optionCount * 3 + this.optionCursor].trim();
+                                                    CarbonEmissionFactors.scenes[this.sceneId][3 + this.optionCount * 3 + this.optionCursor].trim();
 
                                             // If the new image is the same as the last one shown,
                                             // currentImageName becomes null, so loadQuestionImage
@@ -595,7 +595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // The question text is overwritten in the shared
                                                 // table, so the '@' is taken from a fresh copy of
                                                 // the table and each visit shows its own number.
-                                                CarbonEmissionFactors.categories[this.sceneId][0] = new StringBuffer(String.valueOf(beforeDay)).append(this.bagCount).append(afterDay).toString();
+                                                CarbonEmissionFactors.scenes[this.sceneId][0] = new StringBuffer(String.valueOf(beforeDay)).append(this.bagCount).append(afterDay).toString();
                                                 break;
                                             }
                                         }
@@ -1667,7 +1667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.questionImages = new Image[4];
                     }
 
-                    this.lastImageName = CarbonEmissionFactors.categories[this.sceneId][1].trim();
+                    this.lastImageName = CarbonEmissionFactors.scenes[this.sceneId][1].trim();
                     this.loadQuestionImage(this.lastImageName);
                     // If the saved scene has no image of its own, a default picture is loaded so
                     // the play screen is not left empty.
@@ -1996,8 +1996,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         TextUi.resetScroll();
         // Option count n comes from column 2 of the scene row; the rest of the row is indexed from
         // it.
-        this.optionCount = (byte) Integer.parseInt(CarbonEmissionFactors.categories[this.sceneId][2]);
-        final String newImageName = CarbonEmissionFactors.categories[this.sceneId][1].trim();
+        this.optionCount = (byte) Integer.parseInt(CarbonEmissionFactors.scenes[this.sceneId][2]);
+        final String newImageName = CarbonEmissionFactors.scenes[this.sceneId][1].trim();
         this.currentImageName = this.lastImageName;
         if (this.currentImageName == null || newImageName == null || !this.currentImageName.equals(newImageName)) {
             this.currentImageName = newImageName;
@@ -2052,7 +2052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.boxY = ScreenConfig.screenHeight - this.boxHeightTarget >> 1;
         this.boxY = Math.max(60, this.boxY);
         this.boxState = 1;
-        this.questionLines = TextUi.wrapText(CarbonEmissionFactors.categories[this.sceneId][0], this.boxWidth - 20, ScreenConfig.font, '|');
+        this.questionLines = TextUi.wrapText(CarbonEmissionFactors.scenes[this.sceneId][0], this.boxWidth - 20, ScreenConfig.font, '|');
         this.fadeInTimer = 1;
         // Only scene 121 skips the fade-in delay before the box is drawn.
         if (this.sceneId == 121) {
@@ -2170,7 +2170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int lineCount = this.questionLines.length;
                 if (this.sceneId != 121 && this.sceneId != 122) {
                     gfx.setColor(552598);
-                    int labelWidth = ScreenConfig.font.stringWidth(new StringBuffer(String.valueOf(firstPrefix)).append(CarbonEmissionFactors.categories[this.sceneId][3 + 0 + this.optionCursor]).toString()) + 20;
+                    int labelWidth = ScreenConfig.font.stringWidth(new StringBuffer(String.valueOf(firstPrefix)).append(CarbonEmissionFactors.scenes[this.sceneId][3 + 0 + this.optionCursor]).toString()) + 20;
                     // The highlight is never wider than the space between textX and the mirrored
                     // right margin.
                     int highlightWidth = Math.min(labelWidth, ScreenConfig.screenWidth - (textX << 1));
@@ -2180,7 +2180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     for (int option = 0; option < this.optionCount; ++option) {
                         String prefix = new StringBuffer(String.valueOf((char) (option + 65))).append(". ").toString();
-                        String optionText = CarbonEmissionFactors.categories[this.sceneId][3 + 0 + option];
+                        String optionText = CarbonEmissionFactors.scenes[this.sceneId][3 + 0 + option];
                         gfx.setClip(textX + 10, this.boxY, ScreenConfig.screenWidth - (textX + 10 << 1), this.boxGrowth);
                         // Only the selected option scrolls, and only when it is wider than the box
                         // minus 60 pixels. It moves 2 pixels per frame.

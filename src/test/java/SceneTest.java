@@ -65,7 +65,7 @@ public class SceneTest {
         answer(1);
         Phone.waitFor("scene 116", () -> Phone.num("sceneId") == 116);
         Phone.waitForQuestion();
-        assertEquals("由于没有便携袋，您需要购买1个超市塑料袋才能带走您的商品？", CarbonEmissionFactors.categories[116][0]);
+        assertEquals("由于没有便携袋，您需要购买1个超市塑料袋才能带走您的商品？", CarbonEmissionFactors.scenes[116][0]);
 
         // a new game from the main menu starts the count again; the checkout is reached a second time
         Phone.newGameFromPause();
@@ -73,6 +73,6 @@ public class SceneTest {
         answer(1);
         Phone.waitFor("scene 116", () -> Phone.num("sceneId") == 116);
         Phone.waitForQuestion();
-        assertEquals("由于没有便携袋，您需要购买0个超市塑料袋才能带走您的商品？", CarbonEmissionFactors.categories[116][0]);
+        assertEquals("由于没有便携袋，您需要购买0个超市塑料袋才能带走您的商品？", CarbonEmissionFactors.scenes[116][0]);
     }
 }
