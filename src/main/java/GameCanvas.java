@@ -543,7 +543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     ++this.tickCounter;
                                     // The next scene starts only after the tick limit is reached
                                     // and the dialog typer has printed the whole answer.
-                                    if (this.tickCounter >= this.tickLimit && (TextUi.dialogText == null || TextUi.dialogEndFlag >= TextUi.dialogText.length())) {
+                                    if (this.tickCounter >= this.tickLimit && (TextUi.dialogText == null || TextUi.dialogRevealed >= TextUi.dialogText.length())) {
                                         this.tickCounter = 0;
                                         this.tickLimit = 0;
                                         this.answerText = null;
@@ -769,11 +769,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
 
                                         if (this.resultShown && (KeyState.isPressed(65536) || KeyState.isPressed(1048576))) {
-                                            this.resetDialogScroll();
+                                            this.resetCalculator();
                                         }
                                     }
                                 } else {
-                                    this.resetDialogScroll();
+                                    this.resetCalculator();
                                 }
                                 break;
 
@@ -1461,7 +1461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.introLines = TextUi.wrapText("在我们生活的点滴中，其实时刻都在的制造着二氧化碳。|随着环境危急日益严峻，全世界的人们共同宣扬起一个主题：低碳生活，这不仅是一个口号，也渐渐成为一种时尚的生活态度。|你了解日常衣食住行的每个细节里会产生多少千克碳吗？来计算一下吧。", ScreenConfig.screenWidth - 100, ScreenConfig.font, '|');
                 }
 
-                this.resetDialogScroll();
+                this.resetCalculator();
                 break;
             }
 
@@ -1695,7 +1695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.menuAlpha = 0;
     }
 
-    private void resetDialogScroll() {
+    private void resetCalculator() {
         this.typeMenuOpen = true;
         this.typeIndex = 0;
         this.typeLabel = "请选择";

@@ -36,7 +36,7 @@ public final class StorageUtil {
      * @return array of record data as UTF-8 strings, or null if empty
      */
     public static String[] loadRecords(int id) {
-        String[] score = null;
+        String[] records = null;
         try {
             // Passing true creates the store if it does not exist, so reading always leaves an
             // empty store behind.
@@ -45,13 +45,13 @@ public final class StorageUtil {
                             new StringBuffer("rms8ke").append(id).toString(), true);
             int numRecords = recordStore.getNumRecords();
             if (numRecords > 0) {
-                score = new String[numRecords];
+                records = new String[numRecords];
                 // Reads IDs 1 to numRecords and assumes no record was deleted; a gap throws and
                 // the whole load returns null.
                 for (int i = 1; i <= numRecords; i++) {
                     // Any failure, including a gap, is logged and the method returns null, not a
                     // partial array.
-                    score[i - 1] = new String(recordStore.getRecord(i), "UTF-8");
+                    records[i - 1] = new String(recordStore.getRecord(i), "UTF-8");
                 }
             }
 
@@ -63,7 +63,7 @@ public final class StorageUtil {
         }
 
         // Returns null for both an empty store and any failure.
-        return score;
+        return records;
     }
 
     /**

@@ -18,7 +18,7 @@ public final class TextUi
   private static byte unifontCount = (byte) 0;
 
   /** Number of characters of the dialog text revealed so far, used by <code>drawDialog</code> */
-  public static int dialogEndFlag = 0;
+  public static int dialogRevealed = 0;
   /** Index of the first character of the last line drawn, used by <code>drawDialog</code> */
   private static int dialogStartIndex = 0;
   /** Number of line breaks on the current page, used by <code>drawDialog</code> */
@@ -277,7 +277,7 @@ public final class TextUi
     // ------------------------------------------------------------------------------------
     if( srcStrs == null )
     {
-      Logger.logInfo( "[Const.drawText] srcStrs is null" );
+      Logger.logInfo( "[TextUi.drawScrollList] srcStrs is null" );
       return;
     }
 
@@ -505,7 +505,7 @@ public final class TextUi
         // Clips to the screen width minus a 10 pixel margin on each side, over the dialog area.
         g.setClip( 10, viewY0, ScreenConfig.screenWidth - 20, viewH0 );
 
-        for( int i = 0; i < dialogEndFlag; i ++ )
+        for( int i = 0; i < dialogRevealed; i ++ )
         {
           // 驱动对话框指针
           c = TextUi.dialogText.charAt( i );
@@ -534,7 +534,7 @@ public final class TextUi
                 viewY0 = viewY = viewY0;
                 viewH = viewH0;
 
-                dialogEndFlag = Math.min( dialogStartIndex, TextUi.dialogText.length() );
+                dialogRevealed = Math.min( dialogStartIndex, TextUi.dialogText.length() );
 
                 break;
               }
@@ -562,9 +562,9 @@ public final class TextUi
 
         // 决定是否改变对话框指针
         if( dialogPageFlag == 0 &&
-             dialogEndFlag < TextUi.dialogText.length() )
+             dialogRevealed < TextUi.dialogText.length() )
         {
-          dialogEndFlag ++;
+          dialogRevealed ++;
         }
 
         GraphicsUtil.setFullClip( g );
@@ -574,7 +574,7 @@ public final class TextUi
     {
       // dialogText can still be null here if the exception came before it was set.
       Logger.logDebug( "dialog.length = " + TextUi.dialogText.length() );
-      Logger.logDebug( "dialogEndFlag = " + dialogEndFlag );
+      Logger.logDebug( "dialogRevealed = " + dialogRevealed );
       Logger.logError( e );
     }
     return;
@@ -587,7 +587,7 @@ public final class TextUi
   public static void resetDialog()
   {
     // Reset number of revealed characters
-    dialogEndFlag = 0;
+    dialogRevealed = 0;
     // Reset line counter
     dialogLineCount = 0;
     // Clean page flag
