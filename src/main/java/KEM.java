@@ -8,9 +8,9 @@ import javax.microedition.midlet.MIDlet;
 public class KEM extends MIDlet {
   public static Display display;
   public static KEM instance;
-  private static GameCanvas gameState;
+  private static GameCanvas canvas;
 
-  /** Creates the display and game state singletons if needed. */
+  /** Creates the display and canvas singletons if needed. */
   public KEM() {
     // Static fields survive a second construction, so only the first instance sets display,
     // instance and the canvas; later constructors leave them as they are.
@@ -18,17 +18,17 @@ public class KEM extends MIDlet {
       display = Display.getDisplay(this);
     if (instance == null)
       instance = this;
-    if (gameState == null)
-      gameState = new GameCanvas();
+    if (canvas == null)
+      canvas = new GameCanvas();
   }
 
   /** MIDlet lifecycle - destroy the app. */
   @Override
   protected void destroyApp(boolean unconditional) {
-    if (gameState != null) {
+    if (canvas != null) {
       // Set before dropping the reference so code still holding the canvas can see the shutdown.
-      gameState.exiting = true;
-      gameState = null;
+      canvas.exiting = true;
+      canvas = null;
     }
     this.notifyDestroyed();
   }
@@ -36,14 +36,14 @@ public class KEM extends MIDlet {
   /** MIDlet lifecycle - pause the game canvas. */
   @Override
   protected void pauseApp() {
-    // Throws NullPointerException if called after destroyApp has cleared gameState.
-    gameState.hideNotify();
+    // Throws NullPointerException if called after destroyApp has cleared canvas.
+    canvas.hideNotify();
   }
 
   /** MIDlet lifecycle - start the app and show the canvas. */
   @Override
   protected void startApp() {
-    display.setCurrent(gameState);
+    display.setCurrent(canvas);
 
   }
 
