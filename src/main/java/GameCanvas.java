@@ -595,7 +595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // The question text is overwritten in the shared
                                                 // table, so the '@' is taken from a fresh copy of
                                                 // the table and each visit shows its own number.
-                                                CarbonEmissionFactors.scenes[this.sceneId][0] = new StringBuffer(String.valueOf(beforeDay)).append(this.bagCount).append(afterDay).toString();
+                                                CarbonEmissionFactors.scenes[this.sceneId][0] = new StringBuffer(beforeDay).append(this.bagCount).append(afterDay).toString();
                                                 break;
                                             }
                                         }
@@ -936,39 +936,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             // editor and not into KeyState.
             if (this.cursorTimer > 0) {
                 final String text = this.inputText;
-                final int key = keyCode;
                 final int maxLength = 4;
-                final String text1 = text;
                 // inputLen is the caret position: text before it is kept in before, text after it
                 // in after, and the two are joined again at the end.
-                String before = text1.substring(0, this.inputLen);
-                final String after = text1.substring(this.inputLen);
-                String result;
+                String before = text.substring(0, this.inputLen);
+                final String after = text.substring(this.inputLen);
                 // −7 cancels input and returns to the action list; −6 or −5 computes the result
                 // and ends input.
-                if (key == -7) {
+                if (keyCode == -7) {
                     this.actionState = 0;
                     this.inputText = "";
                     this.inputLen = 0;
                     this.cursorTimer = 0;
-                } else if (key == -6 || key == -5) {
+                } else if (keyCode == -6 || keyCode == -5) {
                     this.resultShown = true;
                     this.computeResult();
                     this.cursorTimer = 0;
-                } else if (this.inputLen > 0 && key == 42) {
+                } else if (this.inputLen > 0 && keyCode == 42) {
                     before = before.substring(0, --this.inputLen);
-                } else if (text1.length() >= 4) {
-                    result = new StringBuffer(String.valueOf(before)).append(after).toString();
-                    this.inputText = result;
+                } else if (text.length() >= maxLength) {
+                    this.inputText = new StringBuffer(before).append(after).toString();
                     return;
-                } else if (key >= 48 && key <= 57) {
+                } else if (keyCode >= 48 && keyCode <= 57) {
                     // Key codes 48..57 are the digits '0'..'9'; subtracting 48 gives the digit
                     // that is appended.
-                    before = new StringBuffer(String.valueOf(before)).append(key - 48).toString();
+                    before = new StringBuffer(before).append(keyCode - 48).toString();
                     ++this.inputLen;
                 }
-                result = new StringBuffer(String.valueOf(before)).append(after).toString();
-                this.inputText = result;
+                this.inputText = new StringBuffer(before).append(after).toString();
             } else {
                 KeyState.queueKey(keyCode);
             }
@@ -1059,7 +1054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int column = x / (ScreenConfig.screenWidth >> 1);
                             int index = row * this.actionColumns + column;
                             this.actionCursor = (byte) Math.min(this.actionCount - 1, index);
-                            this.actionCursor = (byte) Math.max(0, (int) this.actionCursor);
+                            this.actionCursor = (byte) Math.max(0, this.actionCursor);
                             this.keyPressed(-5);
                         }
                         break;
@@ -1083,25 +1078,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected final void paint(final Graphics screen) {
+    protected final void paint(final Graphics gfx) {
         // The first Graphics passed to paint() is kept in a static field for later use.
         if (screenGraphics == null) {
-            screenGraphics = screen;
+            screenGraphics = gfx;
         }
 
         if (this.inBackground) {
-            final Graphics gfx = screen;
-            GraphicsUtil.fillScreen(screen, 10021515);
+            GraphicsUtil.fillScreen(gfx, 10021515);
             gfx.setColor(255);
             gfx.drawString("暂停", ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, 17);
             gfx.drawString("返回", ScreenConfig.screenWidth - 5, ScreenConfig.screenHeight - 5, 40);
             return;
         }
 
-        GraphicsUtil.fillScreen(screen, 16777215);
+        GraphicsUtil.fillScreen(gfx, 16777215);
         switch (this.state) {
             case STATE_SPLASH: {
-                final Graphics gfx = screen;
                 if (this.logoImages == null) {
                     this.loadLogoImages();
                 }
@@ -1120,12 +1113,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_LOADING_MAIN: {
-                this.drawLoading(screen);
+                this.drawLoading(gfx);
                 break;
             }
 
             case STATE_SOUND_ASK: {
-                final Graphics gfx = screen;
                 GraphicsUtil.fillScreen(gfx, 10021515);
                 gfx.drawImage(this.soundImages[0], ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight, 33);
                 gfx.drawImage(this.soundImages[1], ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, 3);
@@ -1134,7 +1126,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_TITLE_INTRO: {
-                final Graphics gfx = screen;
                 if (this.titleX > 0) {
                     GraphicsUtil.fillScreen(gfx, 0);
                 }
@@ -1147,7 +1138,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_MAIN_MENU: {
-                final Graphics gfx = screen;
                 this.drawBackground(gfx);
 
                 for (int i = 0; i < 7; ++i) {
@@ -1164,7 +1154,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_STATS_CHART: {
-                final Graphics gfx = screen;
                 this.drawBackground(gfx);
                 this.drawBoardBg(gfx);
                 gfx.setClip(53, 150, 131, 101);
@@ -1198,7 +1187,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_MORE_GAMES: {
-                final Graphics gfx = screen;
                 GraphicsUtil.fillScreen(gfx, 0);
                 gfx.setFont(ScreenConfig.font);
                 gfx.setColor(16777215);
@@ -1209,7 +1197,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_SETTINGS: {
-                final Graphics gfx = screen;
                 this.drawBackground(gfx);
                 this.drawBoardBg(gfx);
                 this.drawSettingsToggle(gfx, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight / 2 + 10);
@@ -1218,7 +1205,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_HELP_TEXT: {
-                final Graphics gfx = screen;
                 this.drawBackground(gfx);
                 this.drawBoardBg(gfx);
                 TextUi.drawScrollList(gfx, this.helpLines, ScreenConfig.font, ScreenConfig.fontRowHeight, 5182604, 16770981, 50, 135, ScreenConfig.screenWidth - 100, 130, 4, 2, (byte) 1);
@@ -1227,7 +1213,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_CREDITS_TEXT: {
-                final Graphics gfx = screen;
                 this.drawBackground(gfx);
                 GraphicsUtil.fillRectRgb(gfx, 15, 90, ScreenConfig.screenWidth - 30, ScreenConfig.screenHeight - 115, -2046820352);
                 TextUi.drawScrollList(gfx, this.creditLines, ScreenConfig.font, ScreenConfig.fontRowHeight, 16777215, 16711935, 20, 95, ScreenConfig.screenWidth - 40, ScreenConfig.screenHeight - 125, 4, 3, (byte) 1);
@@ -1236,7 +1221,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_EXIT_NOTICE: {
-                final Graphics gfx = screen;
                 GraphicsUtil.fillScreen(gfx, 0);
                 gfx.setFont(ScreenConfig.font);
                 gfx.setColor(16777215);
@@ -1247,39 +1231,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_LOADING_GAME: {
-                this.drawLoading(screen);
+                this.drawLoading(gfx);
                 break;
             }
 
             case STATE_GAME_PLAY: {
                 if (sceneId >= 0) {
-                    this.drawGameScreen(screen);
+                    this.drawGameScreen(gfx);
                 }
                 break;
             }
 
             case STATE_PAUSE: {
-                this.drawPauseMenu(screen);
+                this.drawPauseMenu(gfx);
                 break;
             }
 
             case STATE_DAILY_STATS: {
-                this.drawStatisticsChart(screen);
+                this.drawStatisticsChart(gfx);
                 break;
             }
 
             case STATE_LOADING_MENU: {
-                this.drawLoading(screen);
+                this.drawLoading(gfx);
                 break;
             }
 
             case STATE_CATEGORY_MENU: {
-                this.drawCategoryMenu(screen);
+                this.drawCategoryMenu(gfx);
                 break;
             }
 
             case STATE_CONFIRM: {
-                final Graphics gfx = screen;
                 GraphicsUtil.fillScreen(gfx, 10021515);
                 gfx.setFont(ScreenConfig.font);
                 gfx.setColor(255);
@@ -1299,7 +1282,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_CONTINUE_MENU: {
-                final Graphics gfx = screen;
                 this.drawBackground(gfx);
                 this.drawBoardBg(gfx);
                 for (int i = 0; i < 2; ++i) {
@@ -1315,14 +1297,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_LOGO_WAIT: {
-                final Graphics gfx = screen;
                 GraphicsUtil.fillScreen(gfx, 0);
                 gfx.drawImage(this.logoImage, ScreenConfig.screenWidth >> 1, 56, 17);
                 break;
             }
 
             case STATE_LOGO_SOUND_ASK: {
-                final Graphics gfx = screen;
                 GraphicsUtil.fillScreen(gfx, 0);
                 gfx.drawImage(this.logoImage, ScreenConfig.screenWidth >> 1, 56, 17);
                 gfx.drawImage(this.soundAskImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight, 33);
@@ -1330,14 +1310,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_LOGO_ANIM: {
-                final Graphics gfx = screen;
                 GraphicsUtil.fillScreen(gfx, 0);
                 this.drawLogoSprites(gfx, 32, 56);
                 break;
             }
 
             case STATE_FAREWELL: {
-                final Graphics gfx = screen;
                 GraphicsUtil.fillScreen(gfx, 0);
                 gfx.drawImage(this.lastImage, 0, 0, 20);
                 gfx.setFont(ScreenConfig.font);
@@ -1351,7 +1329,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             case STATE_EXIT_CONFIRM: {
-                final Graphics gfx = screen;
                 GraphicsUtil.fillScreen(gfx, 0);
                 gfx.drawImage(this.lastImage, 0, 0, 20);
                 gfx.setFont(ScreenConfig.font);
@@ -1366,7 +1343,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.hasMessage()) {
-            final Graphics gfx = screen;
             gfx.setColor(0);
             gfx.fillRect(0, ScreenConfig.screenHeight - 50 >> 1, ScreenConfig.screenWidth, 50);
             gfx.setFont(ScreenConfig.font);
@@ -1375,10 +1351,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (needRotate) {
-            screen.setClip(0, 0, this.getWidth(), this.getHeight());
-            screen.setColor(0);
-            screen.fillRect(0, 0, this.getWidth(), this.getHeight());
-            TextUi.drawShadowString(screen, "请旋转切换模式", this.getWidth() >> 1, this.getHeight() / 2 - 10, 16777215, 16711935, ScreenConfig.font, 1);
+            gfx.setClip(0, 0, this.getWidth(), this.getHeight());
+            gfx.setColor(0);
+            gfx.fillRect(0, 0, this.getWidth(), this.getHeight());
+            TextUi.drawShadowString(gfx, "请旋转切换模式", this.getWidth() >> 1, this.getHeight() / 2 - 10, 16777215, 16711935, ScreenConfig.font, 1);
         }
     }
 
@@ -1436,7 +1412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (text.length() < 4) {
                     print = new StringBuffer("0.").append(Integer.toString(scaled + 1000).substring(1)).toString();
                 } else {
-                    print = new StringBuffer(String.valueOf(text.substring(0, text.length() - 3))).append(".").append(text.substring(text.length() - 3)).toString();
+                    print = new StringBuffer(text.substring(0, text.length() - 3)).append(".").append(text.substring(text.length() - 3)).toString();
                 }
                 this.statValues[4] = print;
 
@@ -1736,46 +1712,45 @@ public final class GameCanvas extends Canvas implements Runnable {
             gfx.setColor(16711680);
             gfx.drawString(typeNames[this.typeIndex], this.typeLabelX + this.typeIndex * 28, this.menuTopY + ScreenConfig.fontRowHeight, 20);
         } else {
-            final Graphics gfx2 = gfx;
-            gfx2.setFont(ScreenConfig.font);
-            gfx2.setColor(255);
-            gfx2.drawString("行为", 60, this.actionRowY, 20);
-            gfx2.drawString(this.actionLabel, 132, this.actionRowY, 17);
-            gfx2.setColor(6710886);
-            gfx2.drawLine(100, this.actionRowY + ScreenConfig.fontRowHeight - 2, 175, this.actionRowY + ScreenConfig.fontRowHeight - 2);
+            gfx.setFont(ScreenConfig.font);
+            gfx.setColor(255);
+            gfx.drawString("行为", 60, this.actionRowY, 20);
+            gfx.drawString(this.actionLabel, 132, this.actionRowY, 17);
+            gfx.setColor(6710886);
+            gfx.drawLine(100, this.actionRowY + ScreenConfig.fontRowHeight - 2, 175, this.actionRowY + ScreenConfig.fontRowHeight - 2);
             final int itemX = this.typeLabelX + 15;
             if (this.actionState == 0) {
-                gfx2.setColor(4165714);
+                gfx.setColor(4165714);
 
                 for (int i = 0; i < this.actionCount; ++i) {
-                    gfx2.drawString(CarbonEmissionFactors.emissionFactors[this.typeIndex][i][0], itemX + i % this.actionColumns * 65, this.actionRowY + ScreenConfig.fontRowHeight + i / this.actionColumns * ScreenConfig.fontRowHeight, 20);
+                    gfx.drawString(CarbonEmissionFactors.emissionFactors[this.typeIndex][i][0], itemX + i % this.actionColumns * 65, this.actionRowY + ScreenConfig.fontRowHeight + i / this.actionColumns * ScreenConfig.fontRowHeight, 20);
                 }
 
-                gfx2.setColor(16711680);
-                gfx2.drawString(CarbonEmissionFactors.emissionFactors[this.typeIndex][this.actionCursor][0], itemX + this.actionCursor % this.actionColumns * 65, this.actionRowY + ScreenConfig.fontRowHeight + this.actionCursor / this.actionColumns * ScreenConfig.fontRowHeight, 20);
+                gfx.setColor(16711680);
+                gfx.drawString(CarbonEmissionFactors.emissionFactors[this.typeIndex][this.actionCursor][0], itemX + this.actionCursor % this.actionColumns * 65, this.actionRowY + ScreenConfig.fontRowHeight + this.actionCursor / this.actionColumns * ScreenConfig.fontRowHeight, 20);
             } else {
-                gfx2.setFont(ScreenConfig.font);
-                gfx2.setColor(255);
-                gfx2.drawString(CarbonEmissionFactors.emissionFactors[this.typeIndex][this.actionType][2], 60, this.resultRowY, 20);
-                gfx2.drawString(CarbonEmissionFactors.emissionFactors[this.typeIndex][this.actionType][3], 175, this.resultRowY, 24);
+                gfx.setFont(ScreenConfig.font);
+                gfx.setColor(255);
+                gfx.drawString(CarbonEmissionFactors.emissionFactors[this.typeIndex][this.actionType][2], 60, this.resultRowY, 20);
+                gfx.drawString(CarbonEmissionFactors.emissionFactors[this.typeIndex][this.actionType][3], 175, this.resultRowY, 24);
                 final int width3 = ScreenConfig.font.stringWidth(CarbonEmissionFactors.emissionFactors[this.typeIndex][this.actionType][3]);
                 final int inputWidth = ScreenConfig.font.stringWidth(this.inputText);
                 // The input is centred between x = 0 and the left edge of the unit label. The
                 // caret is drawn half the input width to the right of that centre.
-                gfx2.drawString(this.inputText, 275 - width3 - 10 >> 1, this.resultRowY, 17);
+                gfx.drawString(this.inputText, 275 - width3 - 10 >> 1, this.resultRowY, 17);
                 if (this.cursorTimer > 0) {
                     // The caret is visible for 7 of every 10 ticks.
                     if (this.cursorTimer % 10 < 7) {
-                        gfx2.setColor(16711935);
-                        gfx2.drawString("|", (275 - width3 + inputWidth >> 1) - 2, this.resultRowY, 17);
+                        gfx.setColor(16711935);
+                        gfx.drawString("|", (275 - width3 + inputWidth >> 1) - 2, this.resultRowY, 17);
                     }
 
-                    gfx2.setColor(6710886);
-                    gfx2.drawString("按*键删除", ScreenConfig.screenWidth >> 1, this.resultRowY + (ScreenConfig.fontRowHeight << 1), 17);
+                    gfx.setColor(6710886);
+                    gfx.drawString("按*键删除", ScreenConfig.screenWidth >> 1, this.resultRowY + (ScreenConfig.fontRowHeight << 1), 17);
                 }
 
-                gfx2.setColor(6710886);
-                gfx2.drawLine(100, this.resultRowY + ScreenConfig.fontRowHeight - 2, 175 - width3 - 5, this.resultRowY + ScreenConfig.fontRowHeight - 2);
+                gfx.setColor(6710886);
+                gfx.drawLine(100, this.resultRowY + ScreenConfig.fontRowHeight - 2, 175 - width3 - 5, this.resultRowY + ScreenConfig.fontRowHeight - 2);
                 if (this.resultShown) {
                     String totalLabel;
                     // Type 4, action 2 is the one entry labelled as absorbed carbon instead of
@@ -1786,9 +1761,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         totalLabel = "合计碳排量 ";
                     }
 
-                    gfx2.setColor(16711680);
-                    gfx2.drawString(totalLabel, ScreenConfig.screenWidth >> 1, this.resultTextY, 17);
-                    gfx2.drawString(new StringBuffer(String.valueOf(this.resultText)).append(" 千克").toString(), ScreenConfig.screenWidth >> 1, this.resultTextY + ScreenConfig.fontRowHeight, 17);
+                    gfx.setColor(16711680);
+                    gfx.drawString(totalLabel, ScreenConfig.screenWidth >> 1, this.resultTextY, 17);
+                    gfx.drawString(new StringBuffer(this.resultText).append(" 千克").toString(), ScreenConfig.screenWidth >> 1, this.resultTextY + ScreenConfig.fontRowHeight, 17);
                 }
             }
         }
@@ -2086,12 +2061,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawGameScreen(Graphics gfx) {
         this.drawStatusBar(gfx);
-        final Graphics gfx1 = gfx;
         if (this.questionImages[(this.imageSlot + 1) % 4] != null) {
-            gfx1.drawImage(this.questionImages[(this.imageSlot + 1) % 4], ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, 3);
+            gfx.drawImage(this.questionImages[(this.imageSlot + 1) % 4], ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, 3);
             if (this.questionImages[this.imageSlot] != null) {
                 if (this.currentImageName != null && !this.currentImageName.equals("")) {
-                    gfx1.drawImage(this.questionImages[this.imageSlot], this.slideX, ScreenConfig.screenHeight >> 1, 6);
+                    gfx.drawImage(this.questionImages[this.imageSlot], this.slideX, ScreenConfig.screenHeight >> 1, 6);
                 }
 
                 // The incoming picture moves by 10, 50, 35, 25 pixels and then 20 per frame. Once
@@ -2109,37 +2083,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (this.questionImages[this.imageSlot] != null) {
-            gfx1.drawImage(this.questionImages[this.imageSlot], ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, 3);
+            gfx.drawImage(this.questionImages[this.imageSlot], ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, 3);
         }
 
-        gfx1.drawImage(this.pinImage, 0, 57, 20);
+        gfx.drawImage(this.pinImage, 0, 57, 20);
         // While fadeInTimer runs, the box appears only after 40 ticks.
         if ((this.boxState != 0 || this.awaitingAnswer) && (this.fadeInTimer == 0 || this.fadeInTimer > 40)) {
-            final Graphics gfx2 = gfx;
-            GraphicsUtil.fillRectRgb(gfx2, this.boxX + 3, this.boxY + 3, this.boxWidthCur - 6, this.boxHeightCur - 6, -2028958489);
-            gfx2.setClip(this.boxX + 4, this.boxY, this.boxWidthCur - 8, this.boxHeightCur);
+            GraphicsUtil.fillRectRgb(gfx, this.boxX + 3, this.boxY + 3, this.boxWidthCur - 6, this.boxHeightCur - 6, -2028958489);
+            gfx.setClip(this.boxX + 4, this.boxY, this.boxWidthCur - 8, this.boxHeightCur);
 
             int i;
             int col;
             for (col = this.boxWidthCur / this.boardImages[1].getWidth() + 1, i = 0; i < col; ++i) {
-                gfx2.drawImage(this.boardImages[1], this.boxX + i * 30, this.boxY, 20);
-                gfx2.drawImage(this.boardImages[1], this.boxX + i * 30, this.boxY + this.boxHeightCur, 36);
+                gfx.drawImage(this.boardImages[1], this.boxX + i * 30, this.boxY, 20);
+                gfx.drawImage(this.boardImages[1], this.boxX + i * 30, this.boxY + this.boxHeightCur, 36);
             }
 
-            gfx2.setClip(this.boxX, this.boxY + 4, this.boxWidthCur, this.boxHeightCur - 8);
+            gfx.setClip(this.boxX, this.boxY + 4, this.boxWidthCur, this.boxHeightCur - 8);
 
             int row;
             for (row = this.boxHeightCur / this.boardImages[1].getHeight() + 1, i = 0; i < row; ++i) {
-                gfx2.drawImage(this.boardImages[2], this.boxX, this.boxY + i * 30, 20);
-                gfx2.drawImage(this.boardImages[2], this.boxX + this.boxWidthCur, this.boxY + i * 30, 24);
+                gfx.drawImage(this.boardImages[2], this.boxX, this.boxY + i * 30, 20);
+                gfx.drawImage(this.boardImages[2], this.boxX + this.boxWidthCur, this.boxY + i * 30, 24);
             }
 
-            gfx2.setClip(this.boxX, this.boxY, this.boxWidthCur, this.boxHeightCur);
-            gfx2.drawImage(this.boardImages[0], this.boxX, this.boxY, 20);
-            gfx2.drawImage(this.boardImages[3], this.boxX + this.boxWidthCur, this.boxY, 24);
-            gfx2.drawImage(this.boardImages[4], this.boxX, this.boxY + this.boxHeightCur, 36);
-            gfx2.drawImage(this.boardImages[5], this.boxX + this.boxWidthCur, this.boxY + this.boxHeightCur, 40);
-            GraphicsUtil.setFullClip(gfx2);
+            gfx.setClip(this.boxX, this.boxY, this.boxWidthCur, this.boxHeightCur);
+            gfx.drawImage(this.boardImages[0], this.boxX, this.boxY, 20);
+            gfx.drawImage(this.boardImages[3], this.boxX + this.boxWidthCur, this.boxY, 24);
+            gfx.drawImage(this.boardImages[4], this.boxX, this.boxY + this.boxHeightCur, 36);
+            gfx.drawImage(this.boardImages[5], this.boxX + this.boxWidthCur, this.boxY + this.boxHeightCur, 40);
+            GraphicsUtil.setFullClip(gfx);
             // boxState is the direction: 1 grows and −1 shrinks, by 20 pixels per frame. It
             // becomes 0 when the target height or 0 is reached.
             if (this.boxState > 0 && this.boxHeightCur < this.boxHeightTarget || this.boxState < 0 && this.boxHeightCur > 0) {
@@ -2170,7 +2143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int lineCount = this.questionLines.length;
                 if (this.sceneId != 121 && this.sceneId != 122) {
                     gfx.setColor(552598);
-                    int labelWidth = ScreenConfig.font.stringWidth(new StringBuffer(String.valueOf(firstPrefix)).append(CarbonEmissionFactors.scenes[this.sceneId][3 + 0 + this.optionCursor]).toString()) + 20;
+                    int labelWidth = ScreenConfig.font.stringWidth(new StringBuffer(firstPrefix).append(CarbonEmissionFactors.scenes[this.sceneId][3 + this.optionCursor]).toString()) + 20;
                     // The highlight is never wider than the space between textX and the mirrored
                     // right margin.
                     int highlightWidth = Math.min(labelWidth, ScreenConfig.screenWidth - (textX << 1));
@@ -2180,11 +2153,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     for (int option = 0; option < this.optionCount; ++option) {
                         String prefix = new StringBuffer(String.valueOf((char) (option + 65))).append(". ").toString();
-                        String optionText = CarbonEmissionFactors.scenes[this.sceneId][3 + 0 + option];
+                        String optionText = CarbonEmissionFactors.scenes[this.sceneId][3 + option];
                         gfx.setClip(textX + 10, this.boxY, ScreenConfig.screenWidth - (textX + 10 << 1), this.boxGrowth);
                         // Only the selected option scrolls, and only when it is wider than the box
                         // minus 60 pixels. It moves 2 pixels per frame.
-                        if (option == this.optionCursor && ScreenConfig.font.stringWidth(new StringBuffer(String.valueOf(prefix)).append(optionText).toString()) > this.boxWidth - 60) {
+                        if (option == this.optionCursor && ScreenConfig.font.stringWidth(new StringBuffer(prefix).append(optionText).toString()) > this.boxWidth - 60) {
                             // a too long selected option scrolls horizontally
                             gfx.drawString(prefix, textX + 10, textY + 10 + ScreenConfig.fontRowHeight * lineCount + option * 25, 20);
                             gfx.setClip(textX + 10 + ScreenConfig.font.stringWidth(prefix), this.boxY, ScreenConfig.screenWidth - (textX + 10 << 1) - ScreenConfig.font.stringWidth(prefix), this.boxGrowth);
@@ -2192,11 +2165,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.textScroll -= 2;
                             // Once the text has scrolled fully off to the left, it restarts from
                             // the right edge of the visible area.
-                            if (this.textScroll + textX + ScreenConfig.font.stringWidth(new StringBuffer(String.valueOf(prefix)).append(optionText).toString()) < textX + 10) {
+                            if (this.textScroll + textX + ScreenConfig.font.stringWidth(new StringBuffer(prefix).append(optionText).toString()) < textX + 10) {
                                 this.textScroll = ScreenConfig.screenWidth - (textX + 10 << 1);
                             }
                         } else {
-                            gfx.drawString(new StringBuffer(String.valueOf(prefix)).append(optionText).toString(), textX + 10, textY + 10 + ScreenConfig.fontRowHeight * lineCount + option * 25, 20);
+                            gfx.drawString(new StringBuffer(prefix).append(optionText).toString(), textX + 10, textY + 10 + ScreenConfig.fontRowHeight * lineCount + option * 25, 20);
                         }
 
                         gfx.setClip(this.boxX, this.boxY, this.boxWidth, this.boxGrowth);
@@ -2215,8 +2188,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         GraphicsUtil.setFullClip(gfx);
 
-        Graphics gfx3 = gfx;
-
         switch (this.iconState) {
             case ICON_FLY_IN:
                 this.iconX -= 5;
@@ -2225,7 +2196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.iconX < ScreenConfig.screenWidth - this.hyponImage.getWidth()) {
                     this.iconState = ICON_IDLE;
                 }
-                gfx3.drawImage(this.hyponImage, this.iconX, ScreenConfig.screenHeight, 36);
+                gfx.drawImage(this.hyponImage, this.iconX, ScreenConfig.screenHeight, 36);
                 break;
             case ICON_HIDE:
                 break;
@@ -2234,10 +2205,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.iconX > ScreenConfig.screenWidth) {
                     this.iconState = ICON_HIDE;
                 }
-                gfx3.drawImage(this.hyponImage, this.iconX, ScreenConfig.screenHeight, 36);
+                gfx.drawImage(this.hyponImage, this.iconX, ScreenConfig.screenHeight, 36);
                 break;
             case ICON_IDLE:
-                gfx3.drawImage(this.hyponImage, this.iconX, ScreenConfig.screenHeight, 36);
+                gfx.drawImage(this.hyponImage, this.iconX, ScreenConfig.screenHeight, 36);
                 break;
         }
     }
@@ -2314,7 +2285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            String record = new StringBuffer(String.valueOf(date)).append("|").append(this.carbonTotal).append(",").append(this.healthScore).append(",").append(this.environmentScore).toString();
+            String record = new StringBuffer(date).append("|").append(this.carbonTotal).append(",").append(this.healthScore).append(",").append(this.environmentScore).toString();
             byte[] data = record.getBytes("UTF-8");
             store.addRecord(data, 0, data.length);
             store.closeRecordStore();

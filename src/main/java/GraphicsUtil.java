@@ -31,8 +31,8 @@ public final class GraphicsUtil {
       } else {
         // Overflows for very large areas; callers pass screen-sized rectangles.
         int pixelCount = width * height;
-        int[] pixels;
-        (pixels = new int[pixelCount])[0] = argb;
+        int[] pixels = new int[pixelCount];
+        pixels[0] = argb;
         int filled = 1;
 
         // Fill the buffer by doubling the already copied part.

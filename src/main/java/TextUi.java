@@ -98,7 +98,7 @@ public final class TextUi
       // and the same character starts the next line.
       if( ( currentAdvance < maxAdvance ) && ch != '|' )
       {
-        buffer = new StringBuffer( String.valueOf( buffer ) ).append( ch ).toString();
+        buffer = new StringBuffer( buffer ).append( ch ).toString();
 
         pos ++;
       }
@@ -553,7 +553,7 @@ public final class TextUi
             }
           }
 
-          s = new StringBuffer( String.valueOf( c ) ).toString();
+          s = String.valueOf( c );
           // Each character is drawn alone so the revealed text grows one character per call.
           drawShadowString( g, s, viewX, viewY, color, 0xffe7a5, f, Graphics.LEFT );
 
