@@ -63,7 +63,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int chartBaseY;
     private int chartColumns;
     private int chartRows;
-    public static String pendingText = "";
+    public static String pendingUrl = "";
     private boolean showingIntro;
     private boolean typeMenuOpen;
     private boolean resultShown;

@@ -12,9 +12,9 @@ final class UrlOpenThread extends Thread {
     /** Opens the stored URL. */
     public final void run() {
         try {
-            // Reads the shared static pendingText, so the URL must be set before the thread
+            // Reads the shared static pendingUrl, so the URL must be set before the thread
             // starts.
-            KEM.instance.platformRequest(GameCanvas.pendingText);
+            KEM.instance.platformRequest(GameCanvas.pendingUrl);
             return;
         } catch (ConnectionNotFoundException e) {
             // The failure is only logged; unlike the homepage threads, this one does not exit the
