@@ -56,7 +56,7 @@ public class SceneTest {
 
     @Test
     public void b_everyCheckoutWithoutABagCountsItsOwnVisits() {
-        // 115 "继续购物" -> 104 (one visit, then lunch at 111 with no bag and the hour at 0)
+        // 115 "继续购物" -> 104 (one visit, then lunch at 111 with no lunch asked yet and the hour at 0)
         jumpTo(115);
         Phone.set("hourHand", (byte) 0);
         answer(0);
