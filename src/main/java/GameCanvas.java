@@ -590,12 +590,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // the question text holds an '@' placeholder for the bag count
                                                 final String template = CarbonEmissionFactors.questions()[this.sceneId][0];
                                                 int atIndex = template.indexOf("@");
-                                                final String beforeDay = template.substring(0, atIndex);
-                                                final String afterDay = template.substring(atIndex + 1);
+                                                final String beforeCount = template.substring(0, atIndex);
+                                                final String afterCount = template.substring(atIndex + 1);
                                                 // The question text is overwritten in the shared
                                                 // table, so the '@' is taken from a fresh copy of
                                                 // the table and each visit shows its own number.
-                                                CarbonEmissionFactors.scenes[this.sceneId][0] = new StringBuffer(beforeDay).append(this.bagCount).append(afterDay).toString();
+                                                CarbonEmissionFactors.scenes[this.sceneId][0] = new StringBuffer(beforeCount).append(this.bagCount).append(afterCount).toString();
                                                 break;
                                             }
                                         }
